@@ -1,0 +1,85 @@
+package webview;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.util.Log;
+import android.webkit.JavascriptInterface;
+
+import com.weipl.checkout.WLCheckoutActivity;
+
+import app.checkout.CheckoutHelper;
+import ad.i_2;
+
+import java.util.Objects;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class JsBridge {
+
+    public final Context mContext;
+
+    public JsBridge(Context mContext) {
+        this.mContext = mContext;
+    }
+
+    @JavascriptInterface
+    public final boolean isOnline() {
+        ConnectivityManager connectivityManager = (ConnectivityManager) this.mContext.getSystemService("connectivity");
+        Network activeNetwork;
+        if (connectivityManager != null) {
+            activeNetwork = connectivityManager.getActiveNetwork();
+        } else {
+            activeNetwork = null;
+        }
+        if (WLCheckoutActivity.loggingEnabled) {
+            Log.d("hasNetworkAvailable()", "hasNetworkAvailable: " + (activeNetwork != null));
+        }
+        return activeNetwork != null;
+    }
+
+    @JavascriptInterface
+    public final void responseHandler(String response) throws JSONException {
+        JSONObject jSONObject = new JSONObject(response);
+        CheckoutHelper.onPaymentResponse(jSONObject);
+    }
+
+    @JavascriptInterface
+    public final void setTER(String msg, String tpsl_mrct_cd) throws JSONException {
+        if (tpsl_mrct_cd.length() <= 0) {
+            tpsl_mrct_cd = Objects.requireNonNull(WLCheckoutActivity.merchantCode);
+        }
+        if (WLCheckoutActivity.deliverNatively) {
+            String platform = WLCheckoutActivity.platform;
+            if (platform != null && i_2.P0(platform, "android", false)) {
+                CheckoutHelper.updateConsumerData(msg, tpsl_mrct_cd);
+                return;
+            }
+        }
+        JSONObject jSONObject = new JSONObject();
+        jSONObject.put("msg", msg);
+        jSONObject.put("merchant_code", tpsl_mrct_cd);
+        CheckoutHelper.onPaymentResponse(jSONObject);
+    }
+
+    @JavascriptInterface
+    public final void setTERJS(String[] response) throws JSONException {
+        String merchantCode = response[1];
+        if (merchantCode == null || merchantCode.length() <= 0) {
+            merchantCode = Objects.requireNonNull(WLCheckoutActivity.merchantCode);
+        }
+        if (WLCheckoutActivity.deliverNatively) {
+            String platform = WLCheckoutActivity.platform;
+            if (platform != null && i_2.P0(platform, "android", false)) {
+                WLCheckoutActivity.terReceived = true;
+                CheckoutHelper.updateConsumerData(response[0], merchantCode);
+                return;
+            }
+        }
+        JSONObject jSONObject = new JSONObject();
+        jSONObject.put("msg", response[0]);
+        jSONObject.put("merchant_code", merchantCode);
+        CheckoutHelper.onPaymentResponse(jSONObject);
+    }
+}
