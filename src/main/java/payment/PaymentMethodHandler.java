@@ -18,7 +18,7 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.SecretKeySpec;
 
-import kc.f_2;
+import checks.NullChecks;
 
 import qb.i_2;
 
@@ -39,43 +39,43 @@ public final class PaymentMethodHandler implements p_2 {
     @Override
     public final void onMethodCall(o_2 call, q_2 result) throws InvalidKeyException, IllegalBlockSizeException {
         String method = call.a;
-        if (f_2.d(method, "getHash")) {
+        if (NullChecks.areEqual(method, "getHash")) {
             String orderId = (String) call.a("orderId");
-            f_2.l(orderId);
+            NullChecks.checkNotNull(orderId);
             String mid = (String) call.a("mid");
-            f_2.l(mid);
+            NullChecks.checkNotNull(mid);
             String trnAmt = (String) call.a("trnAmt");
-            f_2.l(trnAmt);
+            NullChecks.checkNotNull(trnAmt);
             String trnCurrency = (String) call.a("trnCurrency");
-            f_2.l(trnCurrency);
+            NullChecks.checkNotNull(trnCurrency);
             String meTransReqType = (String) call.a("meTransReqType");
-            f_2.l(meTransReqType);
+            NullChecks.checkNotNull(meTransReqType);
             String enckey = (String) call.a("enckey");
-            f_2.l(enckey);
+            NullChecks.checkNotNull(enckey);
             String responseUrl = (String) call.a("responseUrl");
-            f_2.l(responseUrl);
+            NullChecks.checkNotNull(responseUrl);
             String trnRemarks = (String) call.a("trnRemarks");
-            f_2.l(trnRemarks);
+            NullChecks.checkNotNull(trnRemarks);
             String addField1 = (String) call.a("addField1");
-            f_2.l(addField1);
+            NullChecks.checkNotNull(addField1);
             String addField2 = (String) call.a("addField2");
-            f_2.l(addField2);
+            NullChecks.checkNotNull(addField2);
             String addField3 = (String) call.a("addField3");
-            f_2.l(addField3);
+            NullChecks.checkNotNull(addField3);
             String addField4 = (String) call.a("addField4");
-            f_2.l(addField4);
+            NullChecks.checkNotNull(addField4);
             String addField5 = (String) call.a("addField5");
-            f_2.l(addField5);
+            NullChecks.checkNotNull(addField5);
             String addField6 = (String) call.a("addField6");
-            f_2.l(addField6);
+            NullChecks.checkNotNull(addField6);
             String addField7 = (String) call.a("addField7");
-            f_2.l(addField7);
+            NullChecks.checkNotNull(addField7);
             String addField8 = (String) call.a("addField8");
-            f_2.l(addField8);
+            NullChecks.checkNotNull(addField8);
             String addField9 = (String) call.a("addField9");
-            f_2.l(addField9);
+            NullChecks.checkNotNull(addField9);
             String addField10 = (String) call.a("addField10");
-            f_2.l(addField10);
+            NullChecks.checkNotNull(addField10);
             String returnValue = "Error in generating request message";
             MerchantRequest merchantRequest = new MerchantRequest();
             merchantRequest.orderId = orderId;
@@ -89,7 +89,7 @@ public final class PaymentMethodHandler implements p_2 {
             try {
                 // fills in the request message and its status
                 h_2.k(merchantRequest);
-                if (f_2.d(merchantRequest.status, "Success")) {
+                if (NullChecks.areEqual(merchantRequest.status, "Success")) {
                     returnValue = merchantRequest.reqMsg;
                     String message = "Merchant Request: " + returnValue;
                     System.out.println(message);
@@ -102,17 +102,17 @@ public final class PaymentMethodHandler implements p_2 {
                 returnValue = "Error";
             }
             ((i_2) result).success(returnValue);
-        } else if (f_2.d(method, "getStatus")) {
+        } else if (NullChecks.areEqual(method, "getStatus")) {
             String orderId = (String) call.a("orderId");
-            f_2.l(orderId);
+            NullChecks.checkNotNull(orderId);
             String mid = (String) call.a("mid");
-            f_2.l(mid);
+            NullChecks.checkNotNull(mid);
             String url = (String) call.a("url");
-            f_2.l(url);
+            NullChecks.checkNotNull(url);
             String trnRefNo = (String) call.a("pgMeTrnRefNo");
-            f_2.l(trnRefNo);
+            NullChecks.checkNotNull(trnRefNo);
             String encKey = (String) call.a("enckey");
-            f_2.l(encKey);
+            NullChecks.checkNotNull(encKey);
             if (mid.trim().isEmpty()) {
                 throw new IllegalArgumentException("mid is mandatory");
             } else if (encKey.trim().isEmpty()) {
@@ -129,11 +129,11 @@ public final class PaymentMethodHandler implements p_2 {
                 System.out.println(message);
                 ((i_2) result).success(reqMsg);
             }
-        } else if (f_2.d(method, "parseStatus")) {
+        } else if (NullChecks.areEqual(method, "parseStatus")) {
             String resMsg = (String) call.a("resMsg");
-            f_2.l(resMsg);
+            NullChecks.checkNotNull(resMsg);
             String encKey = (String) call.a("enckey");
-            f_2.l(encKey);
+            NullChecks.checkNotNull(encKey);
             String status;
             try {
                 byte[] decodedKey = Base64Codec.decode(encKey);

@@ -8,13 +8,12 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import androidx.fragment.app.m_2;
 
 import com.weipl.checkout.WLCheckoutActivity;
 
 import app.checkout.CheckoutHelper;
 import tc.p_2;
-import ad.i_2;
+import strings.StringExtensions;
 import xc.f_2;
 
 import java.util.ArrayList;
@@ -41,7 +40,7 @@ public final class CheckoutPageClient extends WebViewClient {
             Iterator iterator = WLCheckoutActivity.scriptUrls.iterator();
             while (iterator.hasNext()) {
                 String pattern = (String) iterator.next();
-                if (!i_2.N0(url, pattern, false)) {
+                if (!StringExtensions.contains(url, pattern, false)) {
                     continue;
                 }
                 int indexOf = WLCheckoutActivity.scriptUrls.indexOf(pattern);
@@ -64,7 +63,7 @@ public final class CheckoutPageClient extends WebViewClient {
                 if (script != null && ((CharSequence) script).length() > 0) {
                     View target = WLCheckoutActivity.checkoutView;
                     if (target != null) {
-                        target.post(new m_2(2, pageScript));
+                        target.post(new JsEvaluationTask((String) pageScript.a, 2));
                     }
                 }
                 break;
@@ -77,7 +76,7 @@ public final class CheckoutPageClient extends WebViewClient {
                     int length = WLCheckoutActivity.otpUrls.length();
                     for (int i = 0; i < length; i++) {
                         String otpUrl = WLCheckoutActivity.otpUrls.getString(i);
-                        if (i_2.N0(url, otpUrl, true)) {
+                        if (StringExtensions.contains(url, otpUrl, true)) {
                             p_2 otpScript = new p_2();
                             otpScript.a = "";
                             String readerScript = WLCheckoutActivity.autoReadOtpScript;
@@ -90,12 +89,12 @@ public final class CheckoutPageClient extends WebViewClient {
                                     String config = Objects.requireNonNull(WLCheckoutActivity.otpReadConfig, "otpReadConfig")
                                             .toString();
                                     otpScript.a = prefix
-                                            + i_2.d1(WLCheckoutActivity.autoReadOtpInit, "\"_AUTO_READ_OTP_CONFIG_\"", config)
+                                            + StringExtensions.replace(WLCheckoutActivity.autoReadOtpInit, "\"_AUTO_READ_OTP_CONFIG_\"", config)
                                             + ");\n";
                                     WLCheckoutActivity.autoReadOtp = false;
                                     View target = WLCheckoutActivity.checkoutView;
                                     if (target != null) {
-                                        target.post(new m_2(3, otpScript));
+                                        target.post(new JsEvaluationTask((String) otpScript.a, 3));
                                     }
                                 }
                             }
@@ -176,7 +175,7 @@ public final class CheckoutPageClient extends WebViewClient {
         if (response != null) {
             statusCode = response.getStatusCode();
         }
-        if (url != null && i_2.N0(url, "https://pay.example/checkout/server/others/checkout.html", false)
+        if (url != null && StringExtensions.contains(url, "https://paynimo.com/paynimocheckout/server/others/checkout.html", false)
                 && statusCode != null && request != null && request.isForMainFrame()) {
             // Any status outside 200..399 on the checkout page counts as an error.
             WLCheckoutActivity.httpErrorOccurred = !new f_2(200, 399).g(statusCode);

@@ -9,7 +9,7 @@ import android.webkit.JavascriptInterface;
 import com.weipl.checkout.WLCheckoutActivity;
 
 import app.checkout.CheckoutHelper;
-import ad.i_2;
+import strings.StringExtensions;
 
 import java.util.Objects;
 
@@ -52,7 +52,7 @@ public final class JsBridge {
         }
         if (WLCheckoutActivity.deliverNatively) {
             String platform = WLCheckoutActivity.platform;
-            if (platform != null && i_2.P0(platform, "android", false)) {
+            if (platform != null && StringExtensions.startsWith(platform, "android", false)) {
                 CheckoutHelper.updateConsumerData(msg, tpsl_mrct_cd);
                 return;
             }
@@ -71,7 +71,7 @@ public final class JsBridge {
         }
         if (WLCheckoutActivity.deliverNatively) {
             String platform = WLCheckoutActivity.platform;
-            if (platform != null && i_2.P0(platform, "android", false)) {
+            if (platform != null && StringExtensions.startsWith(platform, "android", false)) {
                 WLCheckoutActivity.terReceived = true;
                 CheckoutHelper.updateConsumerData(response[0], merchantCode);
                 return;

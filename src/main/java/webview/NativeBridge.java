@@ -16,7 +16,7 @@ import dispatch.DispatchTask;
 import intents.IntentUtils;
 import relay.RelayTask;
 import upi.UpiIntentHelper;
-import ad.i_2;
+import strings.StringExtensions;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -128,7 +128,7 @@ public final class NativeBridge {
     @JavascriptInterface
     public final void upiNativeIntentCall(String intentUrl, String extra, String appJson) {
         try {
-            if (appJson != null && i_2.N0(appJson, "packageName", false)) {
+            if (appJson != null && StringExtensions.contains(appJson, "packageName", false)) {
                 JSONObject jSONObject = new JSONObject(appJson);
                 Activity activity = this.activity;
                 try {

@@ -92,28 +92,28 @@ public final class CheckoutHelper {
     }
 
     /**
-     * Writes merchantId and desc into consumerData and, when WLCheckoutActivity.e is set, loads
+     * Writes merchantId and desc into consumerData and, when terReceived is set, loads
      * the checkout with the result. JSONException is rethrown unchecked.
      */
     public static final void updateConsumerData(final String str, final String str2) {
         try {
-            WLCheckoutActivity.d = true;
-            JSONObject jSONObject = WLCheckoutActivity.t;
-            // Read before u is set, because u and t then refer to the same object. getBoolean
+            WLCheckoutActivity.tarObjectPending = true;
+            JSONObject jSONObject = WLCheckoutActivity.lastTarObject;
+            // Read before tarObject is set, because it and lastTarObject then refer to the same object. getBoolean
             // throws JSONException when the key is absent or not a boolean.
             final Boolean valueOf = jSONObject != null ? Boolean.valueOf(jSONObject.getBoolean("hybridCheckout")) : null;
-            JSONObject jSONObject2 = WLCheckoutActivity.t;
+            JSONObject jSONObject2 = WLCheckoutActivity.lastTarObject;
             NullChecks.checkNotNull(jSONObject2);
-            WLCheckoutActivity.u = jSONObject2;
+            WLCheckoutActivity.tarObject = jSONObject2;
             // With a null value, org.json's put removes the key rather than storing null.
             jSONObject2.put("hybridCheckout", valueOf);
-            JSONObject jSONObject4 = WLCheckoutActivity.u;
+            JSONObject jSONObject4 = WLCheckoutActivity.tarObject;
             if (jSONObject4 == null) {
                 NullChecks.throwUninitialized("TARObject");
                 throw null;
             }
             jSONObject4.put("tarCall", true);
-            JSONObject jSONObject5 = WLCheckoutActivity.u;
+            JSONObject jSONObject5 = WLCheckoutActivity.tarObject;
             if (jSONObject5 == null) {
                 NullChecks.throwUninitialized("TARObject");
                 throw null;
@@ -124,17 +124,17 @@ public final class CheckoutHelper {
                 jSONObject6.put("merchantId", str2);
                 jSONObject6.put("desc", str);
             }
-            JSONObject jSONObject7 = WLCheckoutActivity.u;
+            JSONObject jSONObject7 = WLCheckoutActivity.tarObject;
             if (jSONObject7 == null) {
                 NullChecks.throwUninitialized("TARObject");
                 throw null;
             }
             jSONObject7.put("consumerData", jSONObject6);
-            if (WLCheckoutActivity.e) {
-                // Cleared before loading, so this call triggers loadCheckout2 at most once until e
+            if (WLCheckoutActivity.terReceived) {
+                // Cleared before loading, so this call triggers loadCheckout2 at most once until terReceived
                 // is set again.
-                WLCheckoutActivity.e = false;
-                JSONObject jSONObject8 = WLCheckoutActivity.u;
+                WLCheckoutActivity.terReceived = false;
+                JSONObject jSONObject8 = WLCheckoutActivity.tarObject;
                 if (jSONObject8 == null) {
                     NullChecks.throwUninitialized("TARObject");
                     throw null;
@@ -151,10 +151,10 @@ public final class CheckoutHelper {
      * activity is already finished.
      */
     public static final void onPaymentResponse(JSONObject jsonObject) {
-        if (WLCheckoutActivity.N) {
+        if (WLCheckoutActivity.loggingEnabled) {
             Log.d("Response", "response = " + jsonObject);
         }
-        WLCheckoutActivity.P = false;
+        WLCheckoutActivity.httpErrorOccurred = false;
         WLCheckoutActivity.O = 0;
         Activity activity = WLCheckoutActivity.A;
         if (activity != null) {
@@ -269,8 +269,8 @@ public final class CheckoutHelper {
         }
         // The OTP is placed inside a single-quoted script string
         final String escaped = str.replace("\\", "\\\\").replace("'", "\\'");
-        final String script = WLCheckoutActivity.I + ".captureOTP('" + escaped + "');";
-        View view = WLCheckoutActivity.f;
+        final String script = WLCheckoutActivity.autoReadOtpVar + ".captureOTP('" + escaped + "');";
+        View view = WLCheckoutActivity.checkoutView;
         if (view != null) {
             // Posted so the script runs on the view's thread.
             view.post(new JsEvaluationTask(script, 3));
@@ -315,13 +315,16 @@ public final class CheckoutHelper {
     }
 
     /**
-     * Never returns normally.
+     * Finishes the open BaseWebActivity; throws when none was opened.
      */
     public static void abort() {
         // Reading the field makes sure BaseWebActivity is initialised
         int state = BaseWebActivity.state;
-        NullChecks.throwUninitialized("activity");
-        throw null;
+        if (BaseWebActivity.activity == null) {
+            NullChecks.throwUninitialized("activity");
+            throw null;
+        }
+        BaseWebActivity.activity.finish();
     }
 
     /**
@@ -401,7 +404,7 @@ public final class CheckoutHelper {
         NullChecks.checkExpressionNotNull(matcher, "matcher(...)");
         if (matcher.find()) {
             final String group = matcher.group(0);
-            final View webView = WLCheckoutActivity.f;
+            final View webView = WLCheckoutActivity.checkoutView;
             if (webView != null) {
                 final Handler handler = new Handler();
                 final JsEvaluationTask runnable = new JsEvaluationTask(group, 4);
@@ -417,33 +420,33 @@ public final class CheckoutHelper {
     }
 
     public static void loadCheckoutPage() {
-        WLCheckoutActivity.v = true;
+        WLCheckoutActivity.tarPending = true;
         HttpHeader[] headers = {new HttpHeader("Accept-Encoding", "gzip")};
         HashMap<String, String> extraHeaders = new HashMap<>(MapSizing.capacityFor(1));
         MapFilling.putAll(extraHeaders, headers);
         String yearMonthFormat = new SimpleDateFormat("yyyyMM", Locale.getDefault())
                 .format(new Date());
         NullChecks.checkExpressionNotNull(yearMonthFormat, "format(...)");
-        WebView webView = WLCheckoutActivity.f;
+        WebView webView = WLCheckoutActivity.checkoutView;
         if (webView != null) {
             webView.loadUrl("https://paynimo.com/paynimocheckout/server/others/checkout.html?v" + yearMonthFormat, extraHeaders);
         }
-        WLCheckoutActivity.P = false;
+        WLCheckoutActivity.httpErrorOccurred = false;
     }
 
     public static void loadCheckout2(final JSONObject jsonObject) {
-        if (WLCheckoutActivity.N) {
+        if (WLCheckoutActivity.loggingEnabled) {
             Log.d("log", "SDK Payload : " + jsonObject);
         }
         final String script = "loadCheckout(" + jsonObject + ")";
-        final View view = WLCheckoutActivity.f;
+        final View view = WLCheckoutActivity.checkoutView;
         if (view != null) {
             view.post(new JsEvaluationTask(script, 2));
         }
     }
 
     public static void configureWebView() {
-        final WebView webView = WLCheckoutActivity.f;
+        final WebView webView = WLCheckoutActivity.checkoutView;
         WebSettings webSettings = null;
         WebSettings settings = null;
         if (webView != null) {
@@ -452,7 +455,7 @@ public final class CheckoutHelper {
         if (webSettings != null) {
             webSettings.setJavaScriptEnabled(true);
         }
-        final WebView webView2 = WLCheckoutActivity.f;
+        final WebView webView2 = WLCheckoutActivity.checkoutView;
         WebSettings settings2 = null;
         if (webView2 != null) {
             settings2 = webView2.getSettings();
@@ -460,7 +463,7 @@ public final class CheckoutHelper {
         if (settings2 != null) {
             settings2.setCacheMode(-1);
         }
-        final WebView webView3 = WLCheckoutActivity.f;
+        final WebView webView3 = WLCheckoutActivity.checkoutView;
         WebSettings settings3 = null;
         if (webView3 != null) {
             settings3 = webView3.getSettings();
@@ -468,36 +471,36 @@ public final class CheckoutHelper {
         if (settings3 != null) {
             settings3.setDomStorageEnabled(true);
         }
-        final WebView webView4 = WLCheckoutActivity.f;
+        final WebView webView4 = WLCheckoutActivity.checkoutView;
         if (webView4 != null) {
             settings = webView4.getSettings();
         }
         if (settings != null) {
             settings.setBuiltInZoomControls(false);
         }
-        final WebView webView5 = WLCheckoutActivity.f;
+        final WebView webView5 = WLCheckoutActivity.checkoutView;
         if (webView5 != null) {
             final WebSettings settings4 = webView5.getSettings();
             if (settings4 != null) {
                 settings4.setSupportZoom(false);
             }
         }
-        final WebView webView6 = WLCheckoutActivity.f;
+        final WebView webView6 = WLCheckoutActivity.checkoutView;
         if (webView6 != null) {
             final WebSettings settings5 = webView6.getSettings();
             if (settings5 != null) {
                 settings5.setSupportMultipleWindows(true);
             }
         }
-        final WebView webView7 = WLCheckoutActivity.f;
+        final WebView webView7 = WLCheckoutActivity.checkoutView;
         if (webView7 != null) {
             webView7.setDownloadListener(new CheckoutDownloadListener());
         }
-        final WebView webView8 = WLCheckoutActivity.f;
+        final WebView webView8 = WLCheckoutActivity.checkoutView;
         if (webView8 != null) {
             webView8.setWebViewClient(new CheckoutPageClient());
         }
-        final WebView webView9 = WLCheckoutActivity.f;
+        final WebView webView9 = WLCheckoutActivity.checkoutView;
         if (webView9 != null) {
             webView9.setWebChromeClient(new CheckoutChromeClient());
         }

@@ -1,0 +1,35 @@
+package androidx.datastore.preferences.protobuf;
+
+import androidx.appcompat.widget.a0_2;
+
+import merchant.MerchantRequest;
+
+/**
+ * Makes the encrypted request message of a merchant request.
+ */
+public final class h_2 {
+
+    private h_2() {}
+
+    /**
+     * Sets status to "Success" and reqMsg to the encrypted message, or status to
+     * "field is mandatory" for the first mandatory field that is empty.
+     */
+    public static void k(MerchantRequest request) throws Exception {
+        String[][] mandatory = {
+                {"orderId", request.orderId}, {"mid", request.mid}, {"trnAmt", request.trnAmt},
+                {"trnCurrency", request.trnCurrency}, {"meTransReqType", request.meTransReqType},
+                {"encKey", request.encKey}, {"responseUrl", request.responseUrl}};
+        for (String[] field : mandatory) {
+            if (field[1] == null || field[1].trim().isEmpty()) {
+                request.status = field[0] + " is mandatory";
+                return;
+            }
+        }
+        a0_2 cipher = new a0_2(29, null);
+        cipher.W(request.encKey);
+        request.reqMsg = cipher.S(String.join("|", request.orderId, request.mid, request.trnAmt,
+                request.trnCurrency, request.meTransReqType, request.responseUrl, request.trnRemarks));
+        request.status = "Success";
+    }
+}

@@ -1,0 +1,7 @@
+package widget;
+
+public class BaseWidget {
+
+    public BaseWidget(Object owner) {
+    }
+}
