@@ -1,5 +1,7 @@
 package relay;
 
+import dispatch.DispatchTask;
+
 import upi.UpiIntentHelper;
 
 /**
@@ -15,6 +17,6 @@ public final class RelayTask implements Runnable {
 
     @Override
     public void run() {
-        helper.webView.evaluateJavascript("window.postMessage({\"type\":\"upiApps\",\"data\":[]}, '*');", null);
+        new DispatchTask(8, helper, "[]").run();
     }
 }

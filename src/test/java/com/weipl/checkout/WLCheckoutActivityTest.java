@@ -63,6 +63,8 @@ public class WLCheckoutActivityTest {
         WLCheckoutActivity.deliverNatively = false;
         WLCheckoutActivity.autoReadOtp = false;
         WLCheckoutActivity.scriptUrls.clear();
+        WLCheckoutActivity.headHtml.clear();
+        WLCheckoutActivity.pageScripts.clear();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Map<String, Object> payload = new HashMap<>();
         payload.put("consumerData", new HashMap<>(Collections.singletonMap("merchantId", "L3348")));
