@@ -1,9 +1,5 @@
 package webview;
 
-import android.webkit.WebView;
-
-import com.weipl.checkout.WLCheckoutActivity;
-
 import org.json.JSONObject;
 
 /**
@@ -19,9 +15,6 @@ public final class JsonPostTask implements Runnable {
 
     @Override
     public void run() {
-        WebView webView = WLCheckoutActivity.checkoutView;
-        if (webView != null) {
-            webView.evaluateJavascript("window.postMessage(" + message + ", '*');", null);
-        }
+        new JsEvaluationTask("window.postMessage(" + message + ", '*');", 2).run();
     }
 }
