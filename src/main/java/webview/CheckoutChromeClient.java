@@ -1,5 +1,6 @@
 package webview;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -32,7 +33,11 @@ public final class CheckoutChromeClient extends WebChromeClient {
         if (extra != null && extra.length() != 0) {
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(extra));
             if (context != null) {
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException ignored) {
+                    // No app handles this link's scheme; the page stays as it is.
+                }
             }
         }
         return true;

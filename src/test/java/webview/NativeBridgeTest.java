@@ -172,6 +172,10 @@ public class NativeBridgeTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("https://merchant.test/terms", started.getDataString());
+
+        shadowOf(activity.getApplication()).checkActivities(true);
+        page().setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, "nohandler:terms"));
+        assertTrue(page().getWebChromeClient().onCreateWindow(webView, false, true, null));
     }
 
     @Test

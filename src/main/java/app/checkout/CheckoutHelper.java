@@ -653,8 +653,13 @@ public final class CheckoutHelper {
                 } else if ("audio".equals(s3)) {
                     uri2 = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 }
-                // An id such as image:42 queries the images table for _id 42.
-                path = getDataColumn(activity, uri2, "_id=?", new String[]{split[1]});
+                // An id such as image:42 queries the images table for _id 42. Other types, such
+                // as document:42, yield null and fall through to the copy below.
+                if (uri2 != null) {
+                    path = getDataColumn(activity, uri2, "_id=?", new String[]{split[1]});
+                } else {
+                    path = null;
+                }
             } else {
                 path = null;
             }
