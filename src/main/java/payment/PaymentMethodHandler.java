@@ -20,15 +20,12 @@ import javax.crypto.spec.SecretKeySpec;
 
 import checks.NullChecks;
 
-import qb.i_2;
-
-import rb.o_2;
-import rb.p_2;
-import rb.q_2;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import merchant.MerchantRequest;
 
-public final class PaymentMethodHandler implements p_2 {
+public final class PaymentMethodHandler implements MethodChannel.MethodCallHandler {
 
     public final MainActivity activity;
 
@@ -37,44 +34,44 @@ public final class PaymentMethodHandler implements p_2 {
     }
 
     @Override
-    public final void onMethodCall(o_2 call, q_2 result) throws InvalidKeyException, IllegalBlockSizeException {
-        String method = call.a;
+    public final void onMethodCall(MethodCall call, MethodChannel.Result result) throws InvalidKeyException, IllegalBlockSizeException {
+        String method = call.method;
         if (NullChecks.areEqual(method, "getHash")) {
-            String orderId = (String) call.a("orderId");
+            String orderId = call.argument("orderId");
             NullChecks.checkNotNull(orderId);
-            String mid = (String) call.a("mid");
+            String mid = call.argument("mid");
             NullChecks.checkNotNull(mid);
-            String trnAmt = (String) call.a("trnAmt");
+            String trnAmt = call.argument("trnAmt");
             NullChecks.checkNotNull(trnAmt);
-            String trnCurrency = (String) call.a("trnCurrency");
+            String trnCurrency = call.argument("trnCurrency");
             NullChecks.checkNotNull(trnCurrency);
-            String meTransReqType = (String) call.a("meTransReqType");
+            String meTransReqType = call.argument("meTransReqType");
             NullChecks.checkNotNull(meTransReqType);
-            String enckey = (String) call.a("enckey");
+            String enckey = call.argument("enckey");
             NullChecks.checkNotNull(enckey);
-            String responseUrl = (String) call.a("responseUrl");
+            String responseUrl = call.argument("responseUrl");
             NullChecks.checkNotNull(responseUrl);
-            String trnRemarks = (String) call.a("trnRemarks");
+            String trnRemarks = call.argument("trnRemarks");
             NullChecks.checkNotNull(trnRemarks);
-            String addField1 = (String) call.a("addField1");
+            String addField1 = call.argument("addField1");
             NullChecks.checkNotNull(addField1);
-            String addField2 = (String) call.a("addField2");
+            String addField2 = call.argument("addField2");
             NullChecks.checkNotNull(addField2);
-            String addField3 = (String) call.a("addField3");
+            String addField3 = call.argument("addField3");
             NullChecks.checkNotNull(addField3);
-            String addField4 = (String) call.a("addField4");
+            String addField4 = call.argument("addField4");
             NullChecks.checkNotNull(addField4);
-            String addField5 = (String) call.a("addField5");
+            String addField5 = call.argument("addField5");
             NullChecks.checkNotNull(addField5);
-            String addField6 = (String) call.a("addField6");
+            String addField6 = call.argument("addField6");
             NullChecks.checkNotNull(addField6);
-            String addField7 = (String) call.a("addField7");
+            String addField7 = call.argument("addField7");
             NullChecks.checkNotNull(addField7);
-            String addField8 = (String) call.a("addField8");
+            String addField8 = call.argument("addField8");
             NullChecks.checkNotNull(addField8);
-            String addField9 = (String) call.a("addField9");
+            String addField9 = call.argument("addField9");
             NullChecks.checkNotNull(addField9);
-            String addField10 = (String) call.a("addField10");
+            String addField10 = call.argument("addField10");
             NullChecks.checkNotNull(addField10);
             String returnValue = "Error in generating request message";
             MerchantRequest merchantRequest = new MerchantRequest();
@@ -101,17 +98,17 @@ public final class PaymentMethodHandler implements p_2 {
                 e.printStackTrace();
                 returnValue = "Error";
             }
-            ((i_2) result).success(returnValue);
+            result.success(returnValue);
         } else if (NullChecks.areEqual(method, "getStatus")) {
-            String orderId = (String) call.a("orderId");
+            String orderId = call.argument("orderId");
             NullChecks.checkNotNull(orderId);
-            String mid = (String) call.a("mid");
+            String mid = call.argument("mid");
             NullChecks.checkNotNull(mid);
-            String url = (String) call.a("url");
+            String url = call.argument("url");
             NullChecks.checkNotNull(url);
-            String trnRefNo = (String) call.a("pgMeTrnRefNo");
+            String trnRefNo = call.argument("pgMeTrnRefNo");
             NullChecks.checkNotNull(trnRefNo);
-            String encKey = (String) call.a("enckey");
+            String encKey = call.argument("enckey");
             NullChecks.checkNotNull(encKey);
             if (mid.trim().isEmpty()) {
                 throw new IllegalArgumentException("mid is mandatory");
@@ -127,12 +124,12 @@ public final class PaymentMethodHandler implements p_2 {
                 String reqMsg = "merchantReqStrT=" + helper.S(StringConcat.builderOf(mid, "|", orderId, "|", trnRefNo).append("|||||||||||").toString()) + "&mid=" + mid;
                 String message = reqMsg;
                 System.out.println(message);
-                ((i_2) result).success(reqMsg);
+                result.success(reqMsg);
             }
         } else if (NullChecks.areEqual(method, "parseStatus")) {
-            String resMsg = (String) call.a("resMsg");
+            String resMsg = call.argument("resMsg");
             NullChecks.checkNotNull(resMsg);
-            String encKey = (String) call.a("enckey");
+            String encKey = call.argument("enckey");
             NullChecks.checkNotNull(encKey);
             String status;
             try {
@@ -165,9 +162,9 @@ public final class PaymentMethodHandler implements p_2 {
                 status = "";
             }
 
-            ((i_2) result).success(status);
+            result.success(status);
         } else {
-            ((i_2) result).notImplemented();
+            result.notImplemented();
         }
     }
 }

@@ -15,17 +15,16 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rb.o_2;
-import rb.p_2;
-import rb.q_2;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * The checkout channel's handler: open starts the web checkout, whose response answers the call.
  */
-public final class CheckoutResponseHandler implements p_2 {
+public final class CheckoutResponseHandler implements MethodChannel.MethodCallHandler {
 
     /** The result of the open call that waits for the checkout's response. */
-    public static q_2 pendingResult;
+    public static MethodChannel.Result pendingResult;
     /** The last response that could not be delivered. */
     public static HashMap<String, Object> lastResponse;
 
@@ -36,14 +35,14 @@ public final class CheckoutResponseHandler implements p_2 {
     }
 
     @Override
-    public void onMethodCall(o_2 call, q_2 result) {
-        if (!"open".equals(call.a)) {
+    public void onMethodCall(MethodCall call, MethodChannel.Result result) {
+        if (!"open".equals(call.method)) {
             result.notImplemented();
             return;
         }
         pendingResult = result;
         WLCheckoutActivity.M = this;
-        WLCheckoutActivity.lastTarObject = new JSONObject((Map<?, ?>) call.b);
+        WLCheckoutActivity.lastTarObject = new JSONObject((Map<?, ?>) call.arguments);
         activity.startActivity(new Intent(activity, WLCheckoutActivity.class));
     }
 

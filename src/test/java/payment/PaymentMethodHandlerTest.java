@@ -20,8 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import qb.i_2;
-import rb.o_2;
+import engine.EngineResult;
+import io.flutter.plugin.common.MethodCall;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentMethodHandlerTest {
@@ -35,9 +35,9 @@ public class PaymentMethodHandlerTest {
         handler = Robolectric.buildActivity(MainActivity.class).setup().get().paymentChannel;
     }
 
-    private i_2 call(String method, Map<String, Object> args) throws Exception {
-        i_2 result = new i_2();
-        handler.onMethodCall(new o_2(method, args), result);
+    private EngineResult call(String method, Map<String, Object> args) throws Exception {
+        EngineResult result = new EngineResult();
+        handler.onMethodCall(new MethodCall(method, args), result);
         return result;
     }
 

@@ -17,8 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-import qb.i_2;
-import rb.o_2;
+import engine.EngineResult;
+import io.flutter.plugin.common.MethodCall;
 import response.CheckoutResponseHandler;
 import webview.JsBridge;
 
@@ -38,9 +38,9 @@ public class HostExample {
     @Test
     public void run() throws Exception {
         String call = System.getProperty("call");
-        o_2 methodCall = new o_2(call, CheckoutResponseHandler.toMap(new JSONObject(json(System.getProperty("args", "{}")))));
+        MethodCall methodCall = new MethodCall(call, CheckoutResponseHandler.toMap(new JSONObject(json(System.getProperty("args", "{}")))));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        i_2 result = new i_2();
+        EngineResult result = new EngineResult();
         if (!"open".equals(call)) {
             try {
                 main.paymentChannel.onMethodCall(methodCall, result);

@@ -36,8 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
-import qb.i_2;
-import rb.o_2;
+import engine.EngineResult;
+import io.flutter.plugin.common.MethodCall;
 import webview.CheckoutChromeClient;
 import webview.CheckoutDownloadListener;
 import webview.CheckoutPageClient;
@@ -49,7 +49,7 @@ public class WLCheckoutActivityTest {
     private static final String CHECKOUT_URL = "https://paynimo.com/paynimocheckout/server/others/checkout.html?v"
             + new SimpleDateFormat("yyyyMM", Locale.getDefault()).format(new Date());
 
-    private final i_2 result = new i_2();
+    private final EngineResult result = new EngineResult();
     private Intent started;
     private WLCheckoutActivity activity;
     private WebView webView;
@@ -69,7 +69,7 @@ public class WLCheckoutActivityTest {
         Map<String, Object> payload = new HashMap<>();
         payload.put("consumerData", new HashMap<>(Collections.singletonMap("merchantId", "L3348")));
         payload.put("hybridCheckout", true);
-        main.checkoutChannel.onMethodCall(new o_2("open", payload), result);
+        main.checkoutChannel.onMethodCall(new MethodCall("open", payload), result);
         started = shadowOf(main).getNextStartedActivity();
     }
 

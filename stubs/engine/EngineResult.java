@@ -1,9 +1,9 @@
 // Stand-in for the result that the Flutter engine hands to a handler: it keeps the reply so the host can read it.
-package qb;
+package engine;
 
-import rb.q_2;
+import io.flutter.plugin.common.MethodChannel;
 
-public class i_2 implements q_2 {
+public class EngineResult implements MethodChannel.Result {
 
     public Object reply;
     public boolean notImplemented;
