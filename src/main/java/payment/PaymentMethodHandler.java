@@ -1,9 +1,8 @@
 package payment;
 
-import androidx.appcompat.widget.a0_2;
-import androidx.datastore.preferences.protobuf.h_2;
-
 import com.meshilogic.online_tcs.MainActivity;
+
+import crypto.AesEncryptor;
 
 import encoding.Base64Codec;
 
@@ -24,6 +23,7 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
 import merchant.MerchantRequest;
+import merchant.RequestMessageBuilder;
 
 public final class PaymentMethodHandler implements MethodChannel.MethodCallHandler {
 
@@ -85,7 +85,7 @@ public final class PaymentMethodHandler implements MethodChannel.MethodCallHandl
             merchantRequest.trnRemarks = trnRemarks;
             try {
                 // fills in the request message and its status
-                h_2.k(merchantRequest);
+                RequestMessageBuilder.build(merchantRequest);
                 if (NullChecks.areEqual(merchantRequest.status, "Success")) {
                     returnValue = merchantRequest.reqMsg;
                     String message = "Merchant Request: " + returnValue;
@@ -119,9 +119,9 @@ public final class PaymentMethodHandler implements MethodChannel.MethodCallHandl
             } else if (url.trim().isEmpty()) {
                 throw new IllegalArgumentException("url is mandatory");
             } else {
-                a0_2 helper = new a0_2(29, (Object) null);
-                helper.W(encKey);
-                String reqMsg = "merchantReqStrT=" + helper.S(StringConcat.builderOf(mid, "|", orderId, "|", trnRefNo).append("|||||||||||").toString()) + "&mid=" + mid;
+                AesEncryptor encryptor = new AesEncryptor();
+                encryptor.setKey(encKey);
+                String reqMsg = "merchantReqStrT=" + encryptor.encrypt(StringConcat.builderOf(mid, "|", orderId, "|", trnRefNo).append("|||||||||||").toString()) + "&mid=" + mid;
                 String message = reqMsg;
                 System.out.println(message);
                 result.success(reqMsg);

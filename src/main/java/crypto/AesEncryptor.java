@@ -1,4 +1,4 @@
-package androidx.appcompat.widget;
+package crypto;
 
 import encoding.Base64Codec;
 
@@ -14,21 +14,17 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Encrypts request messages with the merchant's AES key, the inverse of what parseStatus does.
  */
-public final class a0_2 {
+public final class AesEncryptor {
 
     private SecretKeySpec key;
 
-    /** The arguments select nothing: every caller gets the AES encryptor. */
-    public a0_2(int kind, Object owner) {
-    }
-
     /** Takes the Base64 AES key. */
-    public final void W(String encodedKey) {
+    public final void setKey(String encodedKey) {
         key = new SecretKeySpec(Base64Codec.decode(encodedKey), "AES");
     }
 
     /** Encrypts the text with the key and gives it in Base64. */
-    public final String S(String text) throws InvalidKeyException, IllegalBlockSizeException {
+    public final String encrypt(String text) throws InvalidKeyException, IllegalBlockSizeException {
         try {
             Cipher cipher = Cipher.getInstance("AES");
             cipher.init(Cipher.ENCRYPT_MODE, key);

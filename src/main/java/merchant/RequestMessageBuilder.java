@@ -1,21 +1,19 @@
-package androidx.datastore.preferences.protobuf;
+package merchant;
 
-import androidx.appcompat.widget.a0_2;
-
-import merchant.MerchantRequest;
+import crypto.AesEncryptor;
 
 /**
  * Makes the encrypted request message of a merchant request.
  */
-public final class h_2 {
+public final class RequestMessageBuilder {
 
-    private h_2() {}
+    private RequestMessageBuilder() {}
 
     /**
      * Sets status to "Success" and reqMsg to the encrypted message, or status to
      * "field is mandatory" for the first mandatory field that is empty.
      */
-    public static void k(MerchantRequest request) throws Exception {
+    public static void build(MerchantRequest request) throws Exception {
         String[][] mandatory = {
                 {"orderId", request.orderId}, {"mid", request.mid}, {"trnAmt", request.trnAmt},
                 {"trnCurrency", request.trnCurrency}, {"meTransReqType", request.meTransReqType},
@@ -26,9 +24,9 @@ public final class h_2 {
                 return;
             }
         }
-        a0_2 cipher = new a0_2(29, null);
-        cipher.W(request.encKey);
-        request.reqMsg = cipher.S(String.join("|", request.orderId, request.mid, request.trnAmt,
+        AesEncryptor encryptor = new AesEncryptor();
+        encryptor.setKey(request.encKey);
+        request.reqMsg = encryptor.encrypt(String.join("|", request.orderId, request.mid, request.trnAmt,
                 request.trnCurrency, request.meTransReqType, request.responseUrl, request.trnRemarks));
         request.status = "Success";
     }
