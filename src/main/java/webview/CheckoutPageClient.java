@@ -12,9 +12,7 @@ import android.webkit.WebViewClient;
 import com.weipl.checkout.WLCheckoutActivity;
 
 import app.checkout.CheckoutHelper;
-import tc.p_2;
 import strings.StringExtensions;
-import xc.f_2;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -47,23 +45,21 @@ public final class CheckoutPageClient extends WebViewClient {
                 if (indexOf <= -1) {
                     continue;
                 }
-                p_2 pageScript = new p_2();
-                pageScript.a = new String();
+                String pageScript = "";
                 ArrayList headHtml = WLCheckoutActivity.headHtml;
                 if (headHtml != null && ((String) headHtml.get(indexOf)).length() > 0) {
                     String insertHtml = "document.getElementsByTagName(\"head\")[0].insertAdjacentHTML(\"beforeend\", \""
                             + (String) headHtml.get(indexOf) + "\");";
-                    pageScript.a = (String) pageScript.a + insertHtml + "\n";
+                    pageScript = pageScript + insertHtml + "\n";
                 }
                 ArrayList pageScripts = WLCheckoutActivity.pageScripts;
                 if (pageScripts != null && ((String) pageScripts.get(indexOf)).length() > 0) {
-                    pageScript.a = (String) pageScript.a + (String) pageScripts.get(indexOf);
+                    pageScript = pageScript + pageScripts.get(indexOf);
                 }
-                Object script = pageScript.a;
-                if (script != null && ((CharSequence) script).length() > 0) {
+                if (pageScript.length() > 0) {
                     View target = WLCheckoutActivity.checkoutView;
                     if (target != null) {
-                        target.post(new JsEvaluationTask((String) pageScript.a, 2));
+                        target.post(new JsEvaluationTask(pageScript, 2));
                     }
                 }
                 break;
@@ -77,24 +73,23 @@ public final class CheckoutPageClient extends WebViewClient {
                     for (int i = 0; i < length; i++) {
                         String otpUrl = WLCheckoutActivity.otpUrls.getString(i);
                         if (StringExtensions.contains(url, otpUrl, true)) {
-                            p_2 otpScript = new p_2();
-                            otpScript.a = "";
+                            String otpScript = "";
                             String readerScript = WLCheckoutActivity.autoReadOtpScript;
                             if (readerScript != null && readerScript.length() > 0) {
                                 String readerInit = WLCheckoutActivity.autoReadOtpInit;
                                 if (readerInit != null && readerInit.length() > 0) {
-                                    otpScript.a = (String) otpScript.a + WLCheckoutActivity.autoReadOtpScript + "\n";
-                                    String prefix = (String) otpScript.a + "var " + WLCheckoutActivity.autoReadOtpVar
+                                    otpScript = otpScript + WLCheckoutActivity.autoReadOtpScript + "\n";
+                                    String prefix = otpScript + "var " + WLCheckoutActivity.autoReadOtpVar
                                             + " = new WlChkAutoReadOTP(";
                                     String config = Objects.requireNonNull(WLCheckoutActivity.otpReadConfig, "otpReadConfig")
                                             .toString();
-                                    otpScript.a = prefix
+                                    otpScript = prefix
                                             + StringExtensions.replace(WLCheckoutActivity.autoReadOtpInit, "\"_AUTO_READ_OTP_CONFIG_\"", config)
                                             + ");\n";
                                     WLCheckoutActivity.autoReadOtp = false;
                                     View target = WLCheckoutActivity.checkoutView;
                                     if (target != null) {
-                                        target.post(new JsEvaluationTask((String) otpScript.a, 3));
+                                        target.post(new JsEvaluationTask(otpScript, 3));
                                     }
                                 }
                             }
@@ -178,7 +173,7 @@ public final class CheckoutPageClient extends WebViewClient {
         if (url != null && StringExtensions.contains(url, "https://paynimo.com/paynimocheckout/server/others/checkout.html", false)
                 && statusCode != null && request != null && request.isForMainFrame()) {
             // Any status outside 200..399 on the checkout page counts as an error.
-            WLCheckoutActivity.httpErrorOccurred = !new f_2(200, 399).g(statusCode);
+            WLCheckoutActivity.httpErrorOccurred = statusCode < 200 || statusCode > 399;
             if (WLCheckoutActivity.httpErrorOccurred) {
                 CheckoutHelper.handlePageEvent(url, "onReceivedHttpError");
             }

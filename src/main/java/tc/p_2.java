@@ -1,9 +1,0 @@
-package tc;
-
-/**
- * A mutable holder of one value.
- */
-public final class p_2 {
-
-    public Object a;
-}
