@@ -41,7 +41,7 @@ public final class CheckoutResponseHandler implements MethodChannel.MethodCallHa
             return;
         }
         pendingResult = result;
-        WLCheckoutActivity.M = this;
+        WLCheckoutActivity.mListener = this;
         WLCheckoutActivity.lastTarObject = new JSONObject((Map<?, ?>) call.arguments);
         activity.startActivity(new Intent(activity, WLCheckoutActivity.class));
     }

@@ -116,7 +116,7 @@ public final class CheckoutPageClient extends WebViewClient {
                         tarObject.put("bankPageAborted", bankPageAborted);
                         WLCheckoutActivity.bankPageAborted = false;
                     }
-                    CheckoutHelper.loadCheckout2(tarObject);
+                    CheckoutHelper.loadCheckout(tarObject);
                     if (tarObject.has("bankPageAborted")) {
                         tarObject.remove("bankPageAborted");
                     }

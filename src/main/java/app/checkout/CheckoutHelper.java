@@ -131,7 +131,7 @@ public final class CheckoutHelper {
             }
             jSONObject7.put("consumerData", jSONObject6);
             if (WLCheckoutActivity.terReceived) {
-                // Cleared before loading, so this call triggers loadCheckout2 at most once until terReceived
+                // Cleared before loading, so this call triggers loadCheckout at most once until terReceived
                 // is set again.
                 WLCheckoutActivity.terReceived = false;
                 JSONObject jSONObject8 = WLCheckoutActivity.tarObject;
@@ -139,7 +139,7 @@ public final class CheckoutHelper {
                     NullChecks.throwUninitialized("TARObject");
                     throw null;
                 }
-                loadCheckout2(jSONObject8);
+                loadCheckout(jSONObject8);
             }
         } catch (final JSONException ex) {
             throw sneakyThrow(ex);
@@ -147,7 +147,7 @@ public final class CheckoutHelper {
     }
 
     /**
-     * Finishes the activity before delivering the result. Still throws if M is null, after the
+     * Finishes the activity before delivering the result. Still throws if mListener is null, after the
      * activity is already finished.
      */
     public static final void onPaymentResponse(JSONObject jsonObject) {
@@ -155,12 +155,12 @@ public final class CheckoutHelper {
             Log.d("Response", "response = " + jsonObject);
         }
         WLCheckoutActivity.httpErrorOccurred = false;
-        WLCheckoutActivity.O = 0;
-        Activity activity = WLCheckoutActivity.A;
+        WLCheckoutActivity.pageErrorCount = 0;
+        Activity activity = WLCheckoutActivity.activity;
         if (activity != null) {
             activity.finish();
         }
-        if (WLCheckoutActivity.M == null) {
+        if (WLCheckoutActivity.mListener == null) {
             NullChecks.throwUninitialized("mListener");
             throw null;
         }
@@ -184,13 +184,13 @@ public final class CheckoutHelper {
      * @param event the name of the page event
      */
     public static final void handlePageEvent(final String url, final String event) {
-        // Only events for the checkout page touch R and O. The O == 2 check below runs for every
-        // url.
+        // Only events for the checkout page touch pageEventCount and pageErrorCount. The
+        // pageErrorCount == 2 check below runs for every url.
         try {
             JSONObject jSONObject;
             if (StringExtensions.startsWith(url, "https://paynimo.com/paynimocheckout/server/others/checkout.html", false)) {
                 Boolean shown = null;
-                Activity activity = WLCheckoutActivity.A;
+                Activity activity = WLCheckoutActivity.activity;
                 if (activity != null) {
                     Window window = activity.getWindow();
                     if (window != null) {
@@ -203,28 +203,28 @@ public final class CheckoutHelper {
                         }
                     }
                 }
-                // Counts every event for this page, so the first HTTP error (R == 1) does not add
-                // to O.
-                WLCheckoutActivity.R++;
+                // Counts every event for this page, so the first HTTP error (pageEventCount == 1) does
+                // not add to pageErrorCount.
+                WLCheckoutActivity.pageEventCount++;
 
                 if (event.equals("onReceivedHttpError")) {
-                    if (WLCheckoutActivity.R > 1) {
-                        WLCheckoutActivity.O++;
+                    if (WLCheckoutActivity.pageEventCount > 1) {
+                        WLCheckoutActivity.pageErrorCount++;
                     }
 
                     // When the root view is already shown, an HTTP error is reported at once,
-                    // without waiting for O to reach 2.
+                    // without waiting for pageErrorCount to reach 2.
                     if (NullChecks.areEqual(shown, Boolean.TRUE)) {
-                        WLCheckoutActivity.O = 0;
-                        Activity activity2 = WLCheckoutActivity.A;
+                        WLCheckoutActivity.pageErrorCount = 0;
+                        Activity activity2 = WLCheckoutActivity.activity;
                         if (activity2 != null) {
                             activity2.finish();
                         }
-                        if (WLCheckoutActivity.M != null) {
+                        if (WLCheckoutActivity.mListener != null) {
                             jSONObject = new JSONObject();
                             jSONObject.put("error_code", "0399");
                             jSONObject.put("error_desc", "Due to some technical reason we are unable to process your request, please try again later!");
-                            if (WLCheckoutActivity.M == null) {
+                            if (WLCheckoutActivity.mListener == null) {
                                 NullChecks.throwUninitialized("mListener");
                                 throw null;
                             }
@@ -233,27 +233,28 @@ public final class CheckoutHelper {
                         }
                     }
                 } else {
-                    // Any event other than onReceivedHttpError adds to O, even when R is 1.
-                    WLCheckoutActivity.O++;
+                    // Any event other than onReceivedHttpError adds to pageErrorCount, even when
+                    // pageEventCount is 1.
+                    WLCheckoutActivity.pageErrorCount++;
                 }
             }
-            // The error is sent only when O is exactly 2. It is reset to 0 first, so further
+            // The error is sent only when pageErrorCount is exactly 2. It is reset to 0 first, so further
             // events start counting again.
-            if (WLCheckoutActivity.O != 2) {
+            if (WLCheckoutActivity.pageErrorCount != 2) {
                 return;
             }
-            WLCheckoutActivity.O = 0;
-            Activity activity3 = WLCheckoutActivity.A;
+            WLCheckoutActivity.pageErrorCount = 0;
+            Activity activity3 = WLCheckoutActivity.activity;
             if (activity3 != null) {
                 activity3.finish();
             }
-            if (WLCheckoutActivity.M == null) {
+            if (WLCheckoutActivity.mListener == null) {
                 return;
             }
             jSONObject = new JSONObject();
             jSONObject.put("error_code", "0399");
             jSONObject.put("error_desc", "Due to some technical reason we are unable to process your request, please try again later!");
-            if (WLCheckoutActivity.M == null) {
+            if (WLCheckoutActivity.mListener == null) {
                 NullChecks.throwUninitialized("mListener");
                 throw null;
             }
@@ -434,7 +435,7 @@ public final class CheckoutHelper {
         WLCheckoutActivity.httpErrorOccurred = false;
     }
 
-    public static void loadCheckout2(final JSONObject jsonObject) {
+    public static void loadCheckout(final JSONObject jsonObject) {
         if (WLCheckoutActivity.loggingEnabled) {
             Log.d("log", "SDK Payload : " + jsonObject);
         }

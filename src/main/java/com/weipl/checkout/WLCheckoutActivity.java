@@ -23,12 +23,12 @@ import webview.NativeBridge;
 public class WLCheckoutActivity extends Activity {
 
     /** The open checkout activity. */
-    public static Activity A;
+    public static Activity activity;
     /** The handler of the open call, answered with the checkout's response. */
-    public static CheckoutResponseHandler M;
+    public static CheckoutResponseHandler mListener;
     /** Counts of page errors and of page events, see CheckoutHelper.handlePageEvent. */
-    public static int O;
-    public static int R;
+    public static int pageErrorCount;
+    public static int pageEventCount;
 
     public static WebView checkoutView;
     /** The payload loaded into the checkout page. */
@@ -80,7 +80,7 @@ public class WLCheckoutActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        A = this;
+        activity = this;
         checkoutView = new WebView(this);
         setContentView(checkoutView);
         checkoutView.addJavascriptInterface(new JsBridge(this), "JsBridge");

@@ -56,8 +56,8 @@ public class WLCheckoutActivityTest {
 
     @Before
     public void openCheckout() {
-        WLCheckoutActivity.O = 0;
-        WLCheckoutActivity.R = 0;
+        WLCheckoutActivity.pageErrorCount = 0;
+        WLCheckoutActivity.pageEventCount = 0;
         WLCheckoutActivity.tarObjectPending = false;
         WLCheckoutActivity.terReceived = false;
         WLCheckoutActivity.deliverNatively = false;
@@ -243,9 +243,9 @@ public class WLCheckoutActivityTest {
         httpError(200);
         httpError(500);
         assertNull(result.reply);
-        assertEquals(1, WLCheckoutActivity.O);
+        assertEquals(1, WLCheckoutActivity.pageErrorCount);
         pageError(CHECKOUT_URL);
         assertEquals("0399", reply().get("error_code"));
-        assertEquals(0, WLCheckoutActivity.O);
+        assertEquals(0, WLCheckoutActivity.pageErrorCount);
     }
 }
