@@ -138,8 +138,7 @@ public final class PaymentMethodHandler implements MethodChannel.MethodCallHandl
                 Cipher cipher;
                 try {
                     cipher = Cipher.getInstance("AES");
-                    // 2 = decrypt mode
-                    cipher.init(2, secretKey);
+                    cipher.init(Cipher.DECRYPT_MODE, secretKey);
                 } catch (NoSuchAlgorithmException e) {
                     throw new Exception("Invalid Java Version");
                 } catch (NoSuchPaddingException e) {

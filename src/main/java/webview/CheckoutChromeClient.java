@@ -31,7 +31,7 @@ public final class CheckoutChromeClient extends WebChromeClient {
         }
         // Open the requested link outside the WebView instead of in a new window.
         if (extra != null && extra.length() != 0) {
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(extra));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(extra));
             if (context != null) {
                 try {
                     context.startActivity(intent);

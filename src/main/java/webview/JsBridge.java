@@ -26,7 +26,7 @@ public final class JsBridge {
 
     @JavascriptInterface
     public final boolean isOnline() {
-        ConnectivityManager connectivityManager = (ConnectivityManager) this.mContext.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) this.mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         Network activeNetwork;
         if (connectivityManager != null) {
             activeNetwork = connectivityManager.getActiveNetwork();

@@ -133,7 +133,7 @@ public final class NativeBridge {
                 Activity activity = this.activity;
                 try {
                     if (jSONObject.has("packageName")) {
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(intentUrl));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(intentUrl));
                         intent.setPackage(jSONObject.getString("packageName"));
                         activity.startActivityForResult(intent, 1);
                     }

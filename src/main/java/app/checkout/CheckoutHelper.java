@@ -462,7 +462,7 @@ public final class CheckoutHelper {
             settings2 = webView2.getSettings();
         }
         if (settings2 != null) {
-            settings2.setCacheMode(-1);
+            settings2.setCacheMode(WebSettings.LOAD_DEFAULT);
         }
         final WebView webView3 = WLCheckoutActivity.checkoutView;
         WebSettings settings3 = null;
@@ -579,7 +579,7 @@ public final class CheckoutHelper {
                                 // The extension derived from the MIME type replaces the name's own
                                 // extension. For example, report.PNG with image/png becomes
                                 // report.png; a name without a dot just gets the extension added.
-                                final int endIndex = charSequence.lastIndexOf(46);
+                                final int endIndex = charSequence.lastIndexOf('.');
                                 String substring;
                                 if (endIndex >= 0) {
                                     substring = charSequence.substring(0, endIndex);
