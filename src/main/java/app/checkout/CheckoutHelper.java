@@ -95,51 +95,46 @@ public final class CheckoutHelper {
      * Writes merchantId and desc into consumerData and, when terReceived is set, loads
      * the checkout with the result. JSONException is rethrown unchecked.
      */
-    public static final void updateConsumerData(final String str, final String str2) {
+    public static final void updateConsumerData(final String desc, final String merchantId) {
         try {
             WLCheckoutActivity.tarObjectPending = true;
-            JSONObject jSONObject = WLCheckoutActivity.lastTarObject;
+            JSONObject lastTarObject = WLCheckoutActivity.lastTarObject;
             // Read before tarObject is set, because it and lastTarObject then refer to the same object. getBoolean
             // throws JSONException when the key is absent or not a boolean.
-            final Boolean valueOf = jSONObject != null ? Boolean.valueOf(jSONObject.getBoolean("hybridCheckout")) : null;
-            JSONObject jSONObject2 = WLCheckoutActivity.lastTarObject;
-            NullChecks.checkNotNull(jSONObject2);
-            WLCheckoutActivity.tarObject = jSONObject2;
+            final Boolean hybridCheckout = lastTarObject != null ? Boolean.valueOf(lastTarObject.getBoolean("hybridCheckout")) : null;
+            NullChecks.checkNotNull(lastTarObject);
+            WLCheckoutActivity.tarObject = lastTarObject;
             // With a null value, org.json's put removes the key rather than storing null.
-            jSONObject2.put("hybridCheckout", valueOf);
-            JSONObject jSONObject4 = WLCheckoutActivity.tarObject;
-            if (jSONObject4 == null) {
+            lastTarObject.put("hybridCheckout", hybridCheckout);
+            if (WLCheckoutActivity.tarObject == null) {
                 NullChecks.throwUninitialized("TARObject");
                 throw null;
             }
-            jSONObject4.put("tarCall", true);
-            JSONObject jSONObject5 = WLCheckoutActivity.tarObject;
-            if (jSONObject5 == null) {
+            WLCheckoutActivity.tarObject.put("tarCall", true);
+            if (WLCheckoutActivity.tarObject == null) {
                 NullChecks.throwUninitialized("TARObject");
                 throw null;
             }
-            JSONObject jSONObject6 = jSONObject5.getJSONObject("consumerData");
+            JSONObject consumerData = WLCheckoutActivity.tarObject.getJSONObject("consumerData");
 
-            if (jSONObject6 != null) {
-                jSONObject6.put("merchantId", str2);
-                jSONObject6.put("desc", str);
+            if (consumerData != null) {
+                consumerData.put("merchantId", merchantId);
+                consumerData.put("desc", desc);
             }
-            JSONObject jSONObject7 = WLCheckoutActivity.tarObject;
-            if (jSONObject7 == null) {
+            if (WLCheckoutActivity.tarObject == null) {
                 NullChecks.throwUninitialized("TARObject");
                 throw null;
             }
-            jSONObject7.put("consumerData", jSONObject6);
+            WLCheckoutActivity.tarObject.put("consumerData", consumerData);
             if (WLCheckoutActivity.terReceived) {
                 // Cleared before loading, so this call triggers loadCheckout at most once until terReceived
                 // is set again.
                 WLCheckoutActivity.terReceived = false;
-                JSONObject jSONObject8 = WLCheckoutActivity.tarObject;
-                if (jSONObject8 == null) {
+                if (WLCheckoutActivity.tarObject == null) {
                     NullChecks.throwUninitialized("TARObject");
                     throw null;
                 }
-                loadCheckout(jSONObject8);
+                loadCheckout(WLCheckoutActivity.tarObject);
             }
         } catch (final JSONException ex) {
             throw sneakyThrow(ex);
@@ -187,7 +182,7 @@ public final class CheckoutHelper {
         // Only events for the checkout page touch pageEventCount and pageErrorCount. The
         // pageErrorCount == 2 check below runs for every url.
         try {
-            JSONObject jSONObject;
+            JSONObject error;
             if (StringExtensions.startsWith(url, "https://paynimo.com/paynimocheckout/server/others/checkout.html", false)) {
                 Boolean shown = null;
                 Activity activity = WLCheckoutActivity.activity;
@@ -216,19 +211,18 @@ public final class CheckoutHelper {
                     // without waiting for pageErrorCount to reach 2.
                     if (NullChecks.areEqual(shown, Boolean.TRUE)) {
                         WLCheckoutActivity.pageErrorCount = 0;
-                        Activity activity2 = WLCheckoutActivity.activity;
-                        if (activity2 != null) {
-                            activity2.finish();
+                        if (activity != null) {
+                            activity.finish();
                         }
                         if (WLCheckoutActivity.mListener != null) {
-                            jSONObject = new JSONObject();
-                            jSONObject.put("error_code", "0399");
-                            jSONObject.put("error_desc", "Due to some technical reason we are unable to process your request, please try again later!");
+                            error = new JSONObject();
+                            error.put("error_code", "0399");
+                            error.put("error_desc", "Due to some technical reason we are unable to process your request, please try again later!");
                             if (WLCheckoutActivity.mListener == null) {
                                 NullChecks.throwUninitialized("mListener");
                                 throw null;
                             }
-                            CheckoutResponseHandler.sendError(jSONObject);
+                            CheckoutResponseHandler.sendError(error);
                             return;
                         }
                     }
@@ -244,32 +238,32 @@ public final class CheckoutHelper {
                 return;
             }
             WLCheckoutActivity.pageErrorCount = 0;
-            Activity activity3 = WLCheckoutActivity.activity;
-            if (activity3 != null) {
-                activity3.finish();
+            Activity activity = WLCheckoutActivity.activity;
+            if (activity != null) {
+                activity.finish();
             }
             if (WLCheckoutActivity.mListener == null) {
                 return;
             }
-            jSONObject = new JSONObject();
-            jSONObject.put("error_code", "0399");
-            jSONObject.put("error_desc", "Due to some technical reason we are unable to process your request, please try again later!");
+            error = new JSONObject();
+            error.put("error_code", "0399");
+            error.put("error_desc", "Due to some technical reason we are unable to process your request, please try again later!");
             if (WLCheckoutActivity.mListener == null) {
                 NullChecks.throwUninitialized("mListener");
                 throw null;
             }
-            CheckoutResponseHandler.sendError(jSONObject);
+            CheckoutResponseHandler.sendError(error);
         } catch (final JSONException ex) {
             throw sneakyThrow(ex);
         }
     }
 
-    public static void captureOtp(final String str) {
-        if (StringExtensions.contains(str, "0")) {
-            Integer.parseInt(str);
+    public static void captureOtp(final String otp) {
+        if (StringExtensions.contains(otp, "0")) {
+            Integer.parseInt(otp);
         }
         // The OTP is placed inside a single-quoted script string
-        final String escaped = str.replace("\\", "\\\\").replace("'", "\\'");
+        final String escaped = otp.replace("\\", "\\\\").replace("'", "\\'");
         final String script = WLCheckoutActivity.autoReadOtpVar + ".captureOTP('" + escaped + "');";
         View view = WLCheckoutActivity.checkoutView;
         if (view != null) {
@@ -337,13 +331,12 @@ public final class CheckoutHelper {
                                        final Uri uri,
                                        final String selection,
                                        final String[] selectionArgs) {
-        final String[] array = {"_data"};
+        final String[] projection = {"_data"};
         Cursor cursor = null;
         try {
-            cursor = activity.getContentResolver().query(uri, array, selection, selectionArgs, null);
+            cursor = activity.getContentResolver().query(uri, projection, selection, selectionArgs, null);
             if (cursor != null && cursor.moveToFirst()) {
-                final String string = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
-                return string;
+                return cursor.getString(cursor.getColumnIndexOrThrow("_data"));
             }
         } finally {
             if (cursor != null) {
@@ -356,19 +349,19 @@ public final class CheckoutHelper {
     /**
      * Returns null if the builder cannot be created or the text is not well-formed XML.
      */
-    public static Document parseXml(final String s) {
-        final DocumentBuilderFactory instance = DocumentBuilderFactory.newInstance();
+    public static Document parseXml(final String xml) {
+        final DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         // External entities are not resolved where the parser allows turning them off
         for (final String feature : new String[]{"http://xml.org/sax/features/external-general-entities", "http://xml.org/sax/features/external-parameter-entities"}) {
             try {
-                instance.setFeature(feature, false);
+                factory.setFeature(feature, false);
             } catch (final ParserConfigurationException ignored) {
             }
         }
         try {
-            final DocumentBuilder documentBuilder = instance.newDocumentBuilder();
+            final DocumentBuilder documentBuilder = factory.newDocumentBuilder();
             final InputSource source = new InputSource();
-            source.setCharacterStream(new StringReader(s));
+            source.setCharacterStream(new StringReader(xml));
             return documentBuilder.parse(source);
         } catch (ParserConfigurationException | SAXException | IOException ex) {
             ex.printStackTrace();
@@ -381,19 +374,19 @@ public final class CheckoutHelper {
      * when no extension is found or anything throws, such as a uri without a scheme.
      */
     public static String getFileExtension(final Activity activity, final Uri uri) {
-        String s = null;
+        String extension = null;
         try {
             if (uri.getScheme().equals("content")) {
-                s = MimeTypeMap.
+                extension = MimeTypeMap.
                         getSingleton().getExtensionFromMimeType(activity.getContentResolver().getType(uri));
             } else {
-                s = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(new File(uri.getPath())).toString());
+                extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(new File(uri.getPath())).toString());
             }
         } catch (final Exception ex) {
             return null;
         }
-        if (s != null && !s.isEmpty()) {
-            return "." + sanitizeFileName(s);
+        if (extension != null && !extension.isEmpty()) {
+            return "." + sanitizeFileName(extension);
         }
         return null;
     }
@@ -407,10 +400,7 @@ public final class CheckoutHelper {
             final String group = matcher.group(0);
             final View webView = WLCheckoutActivity.checkoutView;
             if (webView != null) {
-                final Handler handler = new Handler();
-                final JsEvaluationTask runnable = new JsEvaluationTask(group, 4);
-                final long delayMillis = 100L;
-                handler.postDelayed(runnable, delayMillis);
+                new Handler().postDelayed(new JsEvaluationTask(group, 4), 100L);
             }
         }
     }
@@ -526,13 +516,13 @@ public final class CheckoutHelper {
         if (path == null) {
             return null;
         }
-        final String[] array = {"..", "/"};
+        final String[] unsafeParts = {"..", "/"};
         final String[] split = path.split("/");
-        String s = split[split.length - 1];
-        for (int i = 0; i < array.length; ++i) {
-            s = s.replace(array[i], "_");
+        String name = split[split.length - 1];
+        for (int i = 0; i < unsafeParts.length; ++i) {
+            name = name.replace(unsafeParts[i], "_");
         }
-        return s;
+        return name;
     }
 
     /**
@@ -545,70 +535,63 @@ public final class CheckoutHelper {
             case CHOOSE_CONTENT:
                 try {
                     try (final InputStream openInputStream = activity.getContentResolver().openInputStream(uri)) {
-                        final String string = UUID.randomUUID().toString();
-                        final File file = new File(activity.getCacheDir(), string);
-                        file.mkdir();
-                        file.deleteOnExit();
-                        String resultValue = null;
+                        final String directoryName = UUID.randomUUID().toString();
+                        final File directory = new File(activity.getCacheDir(), directoryName);
+                        directory.mkdir();
+                        directory.deleteOnExit();
+                        String displayName = null;
                         try (final Cursor query = activity.getContentResolver().query(uri, new String[]{"_display_name"}, null, null, null)) {
                             if (query != null && query.moveToFirst() && query.getColumnCount() >= 1) {
                                 // The display name is sanitised so it cannot point outside the new
                                 // directory.
-                                resultValue = sanitizeFileName(query.getString(0));
+                                displayName = sanitizeFileName(query.getString(0));
                             }
                         }
                         final String fileExtension = getFileExtension(activity, uri);
-                        String s;
-                        if (resultValue == null) {
-                            final String tag = "FileUtils";
-                            final StringBuilder append = new StringBuilder().append("Cannot get file name for ");
-                            final Object o = uri;
-                            Log.w(tag, append.append(o).toString());
-                            String requires;
+                        String fileName;
+                        if (displayName == null) {
+                            Log.w("FileUtils", "Cannot get file name for " + uri);
+                            String extension;
                             if (fileExtension == null) {
-                                requires = ".jpg";
+                                extension = ".jpg";
                             } else {
-                                requires = fileExtension;
+                                extension = fileExtension;
                             }
-                            s = "image_picker" + requires;
+                            fileName = "image_picker" + extension;
                         } else {
                             if (fileExtension != null) {
-                                final StringBuilder append2 = new StringBuilder();
-                                final StringBuilder obj6 = append2;
-                                final String charSequence = resultValue;
                                 // The extension derived from the MIME type replaces the name's own
                                 // extension. For example, report.PNG with image/png becomes
                                 // report.png; a name without a dot just gets the extension added.
-                                final int endIndex = charSequence.lastIndexOf('.');
-                                String substring;
+                                final int endIndex = displayName.lastIndexOf('.');
+                                String baseName;
                                 if (endIndex >= 0) {
-                                    substring = charSequence.substring(0, endIndex);
+                                    baseName = displayName.substring(0, endIndex);
                                 } else {
-                                    substring = charSequence;
+                                    baseName = displayName;
 
                                 }
-                                String stringResult = substring;
-                                s = obj6.append(stringResult).append(fileExtension).toString();
+                                fileName = baseName + fileExtension;
                             } else {
-                                s = resultValue;
+                                fileName = displayName;
 
                             }
 
                         }
                         // Throws IllegalArgumentException if the name still resolves outside the
                         // new directory; the catch below turns that into null.
-                        final File file2 = validateFilePath(new File(file, s).getPath(), file.getCanonicalPath());
-                        try (final OutputStream outputStream = new FileOutputStream(file2)) {
-                            final byte[] b = new byte[4096];
+                        final File target = validateFilePath(new File(directory, fileName).getPath(), directory.getCanonicalPath());
+                        try (final OutputStream outputStream = new FileOutputStream(target)) {
+                            final byte[] buffer = new byte[4096];
                             while (true) {
-                                final int read = openInputStream.read(b);
+                                final int read = openInputStream.read(buffer);
                                 if (read == -1) {
                                     break;
                                 }
-                                outputStream.write(b, 0, read);
+                                outputStream.write(buffer, 0, read);
                             }
                             outputStream.flush();
-                            final String path = file2.getPath();
+                            final String path = target.getPath();
                             outputStream.close();
                             openInputStream.close();
                             return path;
@@ -637,7 +620,7 @@ public final class CheckoutHelper {
                         // Only numeric download ids resolve here. Any other id throws
                         // NumberFormatException and falls back to copying.
                         path = getDataColumn(activity, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId)), null, null);
-                    } catch (final NumberFormatException ex2) {
+                    } catch (final NumberFormatException ex) {
                         path = null;
                     }
                 } else {
@@ -645,19 +628,19 @@ public final class CheckoutHelper {
                 }
             } else if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
                 final String[] split = DocumentsContract.getDocumentId(uri).split(":");
-                final String s3 = split[0];
-                Uri uri2 = null;
-                if ("image".equals(s3)) {
-                    uri2 = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                } else if ("video".equals(s3)) {
-                    uri2 = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-                } else if ("audio".equals(s3)) {
-                    uri2 = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                final String type = split[0];
+                Uri contentUri = null;
+                if ("image".equals(type)) {
+                    contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                } else if ("video".equals(type)) {
+                    contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+                } else if ("audio".equals(type)) {
+                    contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 }
                 // An id such as image:42 queries the images table for _id 42. Other types, such
                 // as document:42, yield null and fall through to the copy below.
-                if (uri2 != null) {
-                    path = getDataColumn(activity, uri2, "_id=?", new String[]{split[1]});
+                if (contentUri != null) {
+                    path = getDataColumn(activity, contentUri, "_id=?", new String[]{split[1]});
                 } else {
                     path = null;
                 }
@@ -681,73 +664,73 @@ public final class CheckoutHelper {
         }
 
         // No direct path: copy the content into a temporary file
-        File file3 = null;
-        InputStream openInputStream2 = null;
+        File tempFile = null;
+        InputStream inputStream = null;
         OutputStream outputStream = null;
-        boolean b2 = false;
+        boolean copied = false;
         try {
-            openInputStream2 = activity.getContentResolver().openInputStream(uri);
+            inputStream = activity.getContentResolver().openInputStream(uri);
             // A failure from here on leaves the temp file behind; only the streams are closed.
-            file3 = File.createTempFile("image_picker", "jpg", activity.getCacheDir());
-            outputStream = new FileOutputStream(file3);
+            tempFile = File.createTempFile("image_picker", "jpg", activity.getCacheDir());
+            outputStream = new FileOutputStream(tempFile);
             // If the resolver gives no stream, the temp file stays empty and null is returned.
-            if (openInputStream2 != null) {
-                final byte[] b3 = new byte[4096];
+            if (inputStream != null) {
+                final byte[] buffer = new byte[4096];
 
                 while (true) {
-                    final int read2 = openInputStream2.read(b3);
-                    if (read2 == -1) {
+                    final int read = inputStream.read(buffer);
+                    if (read == -1) {
                         break;
                     }
-                    outputStream.write(b3, 0, read2);
+                    outputStream.write(buffer, 0, read);
 
                 }
                 outputStream.flush();
-                b2 = true;
+                copied = true;
             }
-        } catch (final IOException ex3) {
-            if (openInputStream2 != null) {
+        } catch (final IOException ex) {
+            if (inputStream != null) {
                 try {
-                    openInputStream2.close();
+                    inputStream.close();
                 } catch (final IOException ignored) {
                 }
             }
             if (outputStream != null) {
                 try {
                     outputStream.close();
-                } catch (final IOException ignored2) {
+                } catch (final IOException ignored) {
                 }
             }
             return null;
         } catch (final Throwable t) {
-            if (openInputStream2 != null) {
+            if (inputStream != null) {
                 try {
-                    openInputStream2.close();
+                    inputStream.close();
                 } catch (final IOException ignored) {
                 }
             }
             if (outputStream != null) {
                 try {
                     outputStream.close();
-                } catch (final IOException ignored2) {
+                } catch (final IOException ignored) {
                 }
             }
             throw t;
         }
-        if (openInputStream2 != null) {
+        if (inputStream != null) {
             try {
-                openInputStream2.close();
-            } catch (final IOException ignored3) {
+                inputStream.close();
+            } catch (final IOException ignored) {
             }
         }
         try {
             // outputStream is non-null here, because any failure before it was assigned left
             // through a catch above.
             outputStream.close();
-        } catch (final IOException ex4) {
+        } catch (final IOException ex) {
             return null;
         }
-        return b2 ? file3.getPath() : null;
+        return copied ? tempFile.getPath() : null;
     }
 
     // Rethrows a checked exception without declaring it
