@@ -88,11 +88,9 @@ public final class PaymentMethodHandler implements MethodChannel.MethodCallHandl
                 RequestMessageBuilder.build(merchantRequest);
                 if (NullChecks.areEqual(merchantRequest.status, "Success")) {
                     returnValue = merchantRequest.reqMsg;
-                    String message = "Merchant Request: " + returnValue;
-                    System.out.println(message);
+                    System.out.println("Merchant Request: " + returnValue);
                 } else {
-                    String message = "Error in generating request message";
-                    System.out.println(message);
+                    System.out.println("Error in generating request message");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -122,8 +120,7 @@ public final class PaymentMethodHandler implements MethodChannel.MethodCallHandl
                 AesEncryptor encryptor = new AesEncryptor();
                 encryptor.setKey(encKey);
                 String reqMsg = "merchantReqStrT=" + encryptor.encrypt(StringConcat.builderOf(mid, "|", orderId, "|", trnRefNo).append("|||||||||||").toString()) + "&mid=" + mid;
-                String message = reqMsg;
-                System.out.println(message);
+                System.out.println(reqMsg);
                 result.success(reqMsg);
             }
         } else if (NullChecks.areEqual(method, "parseStatus")) {
