@@ -3,14 +3,14 @@ package dispatch;
 import upi.UpiIntentHelper;
 
 /**
- * Hands the list of UPI apps to the page that asked for it. Kind 8 is the only one.
+ * Hands the list of UPI apps to the page that asked for it.
  */
 public final class DispatchTask implements Runnable {
 
     private final UpiIntentHelper helper;
     private final String appList;
 
-    public DispatchTask(int kind, UpiIntentHelper helper, String appList) {
+    public DispatchTask(UpiIntentHelper helper, String appList) {
         this.helper = helper;
         this.appList = appList;
     }

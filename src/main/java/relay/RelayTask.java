@@ -5,18 +5,18 @@ import dispatch.DispatchTask;
 import upi.UpiIntentHelper;
 
 /**
- * Tells the page that asked for the UPI apps that there are none. Kind 23 is the only one.
+ * Tells the page that asked for the UPI apps that there are none.
  */
 public final class RelayTask implements Runnable {
 
     private final UpiIntentHelper helper;
 
-    public RelayTask(UpiIntentHelper helper, int kind) {
+    public RelayTask(UpiIntentHelper helper) {
         this.helper = helper;
     }
 
     @Override
     public void run() {
-        new DispatchTask(8, helper, "[]").run();
+        new DispatchTask(helper, "[]").run();
     }
 }

@@ -41,26 +41,25 @@ public final class JsBridge {
 
     @JavascriptInterface
     public final void responseHandler(String response) throws JSONException {
-        JSONObject jSONObject = new JSONObject(response);
-        CheckoutHelper.onPaymentResponse(jSONObject);
+        CheckoutHelper.onPaymentResponse(new JSONObject(response));
     }
 
     @JavascriptInterface
-    public final void setTER(String msg, String tpsl_mrct_cd) throws JSONException {
-        if (tpsl_mrct_cd.length() <= 0) {
-            tpsl_mrct_cd = Objects.requireNonNull(WLCheckoutActivity.merchantCode);
+    public final void setTER(String msg, String merchantCode) throws JSONException {
+        if (merchantCode.length() <= 0) {
+            merchantCode = Objects.requireNonNull(WLCheckoutActivity.merchantCode);
         }
         if (WLCheckoutActivity.deliverNatively) {
             String platform = WLCheckoutActivity.platform;
             if (platform != null && StringExtensions.startsWith(platform, "android", false)) {
-                CheckoutHelper.updateConsumerData(msg, tpsl_mrct_cd);
+                CheckoutHelper.updateConsumerData(msg, merchantCode);
                 return;
             }
         }
-        JSONObject jSONObject = new JSONObject();
-        jSONObject.put("msg", msg);
-        jSONObject.put("merchant_code", tpsl_mrct_cd);
-        CheckoutHelper.onPaymentResponse(jSONObject);
+        JSONObject json = new JSONObject();
+        json.put("msg", msg);
+        json.put("merchant_code", merchantCode);
+        CheckoutHelper.onPaymentResponse(json);
     }
 
     @JavascriptInterface
@@ -77,9 +76,9 @@ public final class JsBridge {
                 return;
             }
         }
-        JSONObject jSONObject = new JSONObject();
-        jSONObject.put("msg", response[0]);
-        jSONObject.put("merchant_code", merchantCode);
-        CheckoutHelper.onPaymentResponse(jSONObject);
+        JSONObject json = new JSONObject();
+        json.put("msg", response[0]);
+        json.put("merchant_code", merchantCode);
+        CheckoutHelper.onPaymentResponse(json);
     }
 }

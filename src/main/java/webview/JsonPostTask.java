@@ -3,13 +3,13 @@ package webview;
 import org.json.JSONObject;
 
 /**
- * Hands a JSON message to the checkout page as a window message. Kind 1 is the only one.
+ * Hands a JSON message to the checkout page as a window message.
  */
 public final class JsonPostTask implements Runnable {
 
     private final JSONObject message;
 
-    public JsonPostTask(JSONObject message, int kind) {
+    public JsonPostTask(JSONObject message) {
         this.message = message;
     }
 

@@ -65,8 +65,7 @@ public final class NativeBridge {
                             if (namedItem != null && namedItem.getNodeValue() != null) {
                                 String nodeValue = namedItem.getNodeValue();
                                 if (nodeValue.length() > 0) {
-                                    String nodeValue2 = namedItem.getNodeValue();
-                                    WLCheckoutActivity.setResponseUrl(nodeValue2);
+                                    WLCheckoutActivity.setResponseUrl(nodeValue);
                                 }
                             }
                         }
@@ -78,12 +77,12 @@ public final class NativeBridge {
                 }
             }
             if (msgParam.length() > 0) {
-                JSONObject jSONObject = new JSONObject();
-                jSONObject.put("type", "request");
-                jSONObject.put("data", new JSONObject());
+                JSONObject message = new JSONObject();
+                message.put("type", "request");
+                message.put("data", new JSONObject());
                 View contentView = WLCheckoutActivity.getContentView();
                 if (contentView != null) {
-                    contentView.post(new JsonPostTask(jSONObject, 1));
+                    contentView.post(new JsonPostTask(message));
                 }
                 Intent intent = new Intent(this.activity, NsdlEsignActivity.class);
                 intent.putExtra("msg", msgParam);
@@ -97,19 +96,14 @@ public final class NativeBridge {
     @JavascriptInterface
     public final void intentListingInterface(String json) {
         UpiIntentHelper helper = new UpiIntentHelper(this.activity);
-        WebView webView = this.webView;
-        helper.webView = webView;
-        Activity activity = helper.activity;
+        helper.webView = this.webView;
         // A sample UPI payment link, used only to find the apps that can handle UPI intents.
-        JSONArray apps = IntentUtils.listUpiApps(activity,
+        JSONArray apps = IntentUtils.listUpiApps(helper.activity,
                 "upi://pay?pn=TESTMERCHANT&pa=payee@exampleupi&mc=7995&tr=TXN1230082426&am=1.0&cu=INR");
         if (apps.length() == 0) {
-            View target = helper.webView;
-            target.post(new RelayTask(helper, 23));
+            helper.webView.post(new RelayTask(helper));
         } else {
-            String appList = apps.toString();
-            View target = helper.webView;
-            target.post(new DispatchTask(8, helper, appList));
+            helper.webView.post(new DispatchTask(helper, apps.toString()));
         }
     }
 
@@ -129,20 +123,19 @@ public final class NativeBridge {
     public final void upiNativeIntentCall(String intentUrl, String extra, String appJson) {
         try {
             if (appJson != null && StringExtensions.contains(appJson, "packageName", false)) {
-                JSONObject jSONObject = new JSONObject(appJson);
-                Activity activity = this.activity;
+                JSONObject app = new JSONObject(appJson);
                 try {
-                    if (jSONObject.has("packageName")) {
+                    if (app.has("packageName")) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(intentUrl));
-                        intent.setPackage(jSONObject.getString("packageName"));
-                        activity.startActivityForResult(intent, 1);
+                        intent.setPackage(app.getString("packageName"));
+                        this.activity.startActivityForResult(intent, 1);
                     }
-                } catch (JSONException jSONException) {
-                    jSONException.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
-        } catch (JSONException jSONException2) {
-            jSONException2.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 }
