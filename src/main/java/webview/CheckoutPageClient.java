@@ -41,20 +41,20 @@ public final class CheckoutPageClient extends WebViewClient {
                 if (!StringExtensions.contains(url, pattern, false)) {
                     continue;
                 }
-                int indexOf = WLCheckoutActivity.scriptUrls.indexOf(pattern);
-                if (indexOf <= -1) {
+                int index = WLCheckoutActivity.scriptUrls.indexOf(pattern);
+                if (index <= -1) {
                     continue;
                 }
                 String pageScript = "";
                 ArrayList headHtml = WLCheckoutActivity.headHtml;
-                if (headHtml != null && ((String) headHtml.get(indexOf)).length() > 0) {
+                if (headHtml != null && ((String) headHtml.get(index)).length() > 0) {
                     String insertHtml = "document.getElementsByTagName(\"head\")[0].insertAdjacentHTML(\"beforeend\", \""
-                            + (String) headHtml.get(indexOf) + "\");";
+                            + (String) headHtml.get(index) + "\");";
                     pageScript = pageScript + insertHtml + "\n";
                 }
                 ArrayList pageScripts = WLCheckoutActivity.pageScripts;
-                if (pageScripts != null && ((String) pageScripts.get(indexOf)).length() > 0) {
-                    pageScript = pageScript + pageScripts.get(indexOf);
+                if (pageScripts != null && ((String) pageScripts.get(index)).length() > 0) {
+                    pageScript = pageScript + pageScripts.get(index);
                 }
                 if (pageScript.length() > 0) {
                     View target = WLCheckoutActivity.checkoutView;

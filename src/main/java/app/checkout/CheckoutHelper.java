@@ -392,15 +392,15 @@ public final class CheckoutHelper {
     }
 
     public static void findOtp(String sms) {
-        final Pattern compile = Pattern.compile("(|^)\\d{6}");
-        NullChecks.checkExpressionNotNull(compile, "compile(...)");
-        final Matcher matcher = compile.matcher(sms);
+        final Pattern pattern = Pattern.compile("(|^)\\d{6}");
+        NullChecks.checkExpressionNotNull(pattern, "compile(...)");
+        final Matcher matcher = pattern.matcher(sms);
         NullChecks.checkExpressionNotNull(matcher, "matcher(...)");
         if (matcher.find()) {
-            final String group = matcher.group(0);
+            final String otp = matcher.group(0);
             final View webView = WLCheckoutActivity.checkoutView;
             if (webView != null) {
-                new Handler().postDelayed(new JsEvaluationTask(group, 4), 100L);
+                new Handler().postDelayed(new JsEvaluationTask(otp, 4), 100L);
             }
         }
     }
