@@ -35,9 +35,9 @@ public final class CheckoutPageClient extends WebViewClient {
                 checkoutView.setVisibility(View.VISIBLE);
             }
             // Inject the head HTML and script configured for the first URL pattern this page matches.
-            Iterator iterator = WLCheckoutActivity.scriptUrls.iterator();
+            Iterator<String> iterator = WLCheckoutActivity.scriptUrls.iterator();
             while (iterator.hasNext()) {
-                String pattern = (String) iterator.next();
+                String pattern = iterator.next();
                 if (!StringExtensions.contains(url, pattern, false)) {
                     continue;
                 }
@@ -46,14 +46,14 @@ public final class CheckoutPageClient extends WebViewClient {
                     continue;
                 }
                 String pageScript = "";
-                ArrayList headHtml = WLCheckoutActivity.headHtml;
-                if (headHtml != null && ((String) headHtml.get(index)).length() > 0) {
+                ArrayList<String> headHtml = WLCheckoutActivity.headHtml;
+                if (headHtml != null && headHtml.get(index).length() > 0) {
                     String insertHtml = "document.getElementsByTagName(\"head\")[0].insertAdjacentHTML(\"beforeend\", \""
-                            + (String) headHtml.get(index) + "\");";
+                            + headHtml.get(index) + "\");";
                     pageScript = pageScript + insertHtml + "\n";
                 }
-                ArrayList pageScripts = WLCheckoutActivity.pageScripts;
-                if (pageScripts != null && ((String) pageScripts.get(index)).length() > 0) {
+                ArrayList<String> pageScripts = WLCheckoutActivity.pageScripts;
+                if (pageScripts != null && pageScripts.get(index).length() > 0) {
                     pageScript = pageScript + pageScripts.get(index);
                 }
                 if (pageScript.length() > 0) {
